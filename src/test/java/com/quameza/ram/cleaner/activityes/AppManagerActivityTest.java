@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,11 +41,9 @@ import java.util.Set;
 public class AppManagerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ShadowPackageManager packages;
 
     @Before
     public void installApps() throws Exception {
-        packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         install("com.example.zoom", "Zoom", 1000, 0);
         install("com.example.camera", "camera", 2500, 0);
         install("com.example.alarm", "Alarm", 400, 0);
@@ -68,16 +63,16 @@ public class AppManagerActivityTest {
             }
             info.applicationInfo.sourceDir = apk.getPath();
         }
-        packages.installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Starts the screen and waits until the background load has reached the list's adapter. */
-    private AppManagerActivity start() throws Exception {
+    private static AppManagerActivity start() throws Exception {
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         awaitList(activity);
         return activity;
     }
 
+    /** Waits until the background load has reached the adapter, then lays out the rows. */
     private static void awaitList(AppManagerActivity activity) throws Exception {
         for (int i = 0; i < 500 && adapter(activity).getAll().isEmpty(); i++) {
             Thread.sleep(10);
@@ -90,31 +85,34 @@ public class AppManagerActivityTest {
         return (AppManager_Adapter) ((RecyclerView) activity.findViewById(R.id.recycler_apps)).getAdapter();
     }
 
-    private static List<String> names(AppManagerActivity activity) {
+    private static List<String> names(List<AppModel> appModels) {
         List<String> names = new ArrayList<>();
-        for (AppModel appModel : adapter(activity).getAll()) {
+        for (AppModel appModel : appModels) {
             names.add(appModel.mName);
         }
         return names;
     }
 
     private static void tapRow(AppManagerActivity activity, String name) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler_apps);
-        recycler.findViewHolderForAdapterPosition(names(activity).indexOf(name)).itemView.performClick();
+        int position = names(adapter(activity).getAll()).indexOf(name);
+        ((RecyclerView) activity.findViewById(R.id.recycler_apps)).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(AppManagerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void assertNothingSelected(AppManagerActivity activity) {
+        assertTrue(adapter(activity).getSelectedItems().isEmpty());
+        assertEquals(View.GONE, activity.lin_free.getVisibility());
+        assertEquals(View.GONE, activity.iv_unselect.getVisibility());
+        assertEquals("UNINSTALL", AppManagerActivity.tv_uninstall.getText().toString());
     }
 
     @Test
     public void listsInstalledAppsSortedByNameAndHidesTheAnimation() throws Exception {
         AppManagerActivity activity = start();
-        List<String> names = names(activity);
+        List<String> names = names(adapter(activity).getAll());
         assertTrue(names.containsAll(List.of("Zoom", "camera", "Alarm")));
         List<String> sorted = new ArrayList<>(names);
-        Collections.sort(sorted);
+        sorted.sort(null);
         assertEquals(sorted, names);
         assertTrue(names.indexOf("Zoom") < names.indexOf("camera"));
         assertEquals(View.GONE, activity.findViewById(R.id.lottie_view1).getVisibility());
@@ -122,36 +120,27 @@ public class AppManagerActivityTest {
     }
 
     @Test
-    public void tappingTwoRowsShowsTheirTotalSize() throws Exception {
+    public void tappedRowsShowTheirTotalSizeUntilTappedAgain() throws Exception {
         AppManagerActivity activity = start();
         tapRow(activity, "Zoom");
         tapRow(activity, "camera");
-        assertEquals(Formatter.formatFileSize(activity, 3500), text(activity, R.id.tv_free));
+        assertEquals(Formatter.formatFileSize(activity, 3500), AppManagerActivity.tv_free.getText().toString());
         assertEquals(View.VISIBLE, activity.lin_free.getVisibility());
         assertEquals(View.VISIBLE, activity.iv_unselect.getVisibility());
-        assertEquals("UNINSTALL (2)", text(activity, R.id.tv_uninstall));
-    }
-
-    @Test
-    public void tappingTheLastSelectedRowAgainHidesTheBar() throws Exception {
-        AppManagerActivity activity = start();
-        tapRow(activity, "Alarm");
-        tapRow(activity, "Alarm");
-        assertTrue(adapter(activity).getSelectedItems().isEmpty());
-        assertEquals(View.GONE, activity.lin_free.getVisibility());
-        assertEquals(View.GONE, activity.iv_unselect.getVisibility());
-        assertEquals("UNINSTALL", text(activity, R.id.tv_uninstall));
+        assertEquals("UNINSTALL (2)", AppManagerActivity.tv_uninstall.getText().toString());
+        tapRow(activity, "Zoom");
+        tapRow(activity, "camera");
+        assertNothingSelected(activity);
     }
 
     @Test
     public void uninstallStartsOneDeleteRequestPerSelectedApp() throws Exception {
         AppManagerActivity activity = start();
-        activity.findViewById(R.id.tv_uninstall).performClick();
+        AppManagerActivity.tv_uninstall.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-
         tapRow(activity, "Zoom");
         tapRow(activity, "camera");
-        activity.findViewById(R.id.tv_uninstall).performClick();
+        AppManagerActivity.tv_uninstall.performClick();
         Set<String> started = new HashSet<>();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertEquals(Intent.ACTION_DELETE, intent.getAction());
@@ -166,22 +155,19 @@ public class AppManagerActivityTest {
         tapRow(activity, "Zoom");
         tapRow(activity, "Alarm");
         activity.iv_unselect.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(adapter(activity).getSelectedItems().isEmpty());
-        assertEquals(View.GONE, activity.lin_free.getVisibility());
-        assertEquals(View.GONE, activity.iv_unselect.getVisibility());
-        assertEquals("UNINSTALL", text(activity, R.id.tv_uninstall));
+        assertNothingSelected(activity);
     }
 
     @Test
     public void removalBroadcastReloadsTheListWithoutTheApp() throws Exception {
         AppManagerActivity activity = start();
-        packages.removePackage("com.example.camera");
+        shadowOf(activity.getPackageManager()).removePackage("com.example.camera");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.camera")));
         shadowOf(Looper.getMainLooper()).idle();
         awaitList(activity);
-        assertFalse(names(activity).contains("camera"));
-        assertTrue(names(activity).containsAll(List.of("Zoom", "Alarm")));
+        List<String> names = names(adapter(activity).getAll());
+        assertFalse(names.contains("camera"));
+        assertTrue(names.containsAll(List.of("Zoom", "Alarm")));
     }
 
     @Test
@@ -195,17 +181,10 @@ public class AppManagerActivityTest {
     public void leavesSystemAppsOutAndCountsAnUnreadableApkAsZero() throws Exception {
         install("com.example.system", "System", 100, ApplicationInfo.FLAG_SYSTEM);
         install("com.example.nofile", "No file", -1, 0);
-        List<String> names = new ArrayList<>();
-        for (AppModel appModel : DataManager.getInstance().GetAllInstalledApkInfo(RuntimeEnvironment.getApplication())) {
-            names.add(appModel.mName);
-            if (appModel.mName.equals("No file")) {
-                assertEquals(0, appModel.appsizelong);
-            }
-            if (appModel.mName.equals("Zoom")) {
-                assertEquals(1000, appModel.appsizelong);
-            }
-        }
-        assertTrue(names.contains("No file"));
+        List<AppModel> appModels = DataManager.getInstance().GetAllInstalledApkInfo(RuntimeEnvironment.getApplication());
+        List<String> names = names(appModels);
         assertFalse(names.contains("System"));
+        assertEquals(0, appModels.get(names.indexOf("No file")).appsizelong);
+        assertEquals(1000, appModels.get(names.indexOf("Zoom")).appsizelong);
     }
 }
