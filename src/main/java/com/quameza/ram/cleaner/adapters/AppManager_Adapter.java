@@ -61,9 +61,9 @@ public class AppManager_Adapter extends RecyclerView.Adapter<AppManager_Adapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppModel tapped = appModels.get(holder.getAdapterPosition());
-                tapped.isSelected = !tapped.isSelected;
-                notifyItemChanged(holder.getAdapterPosition());
+                int tapped = holder.getAdapterPosition();
+                appModels.get(tapped).isSelected = !appModels.get(tapped).isSelected;
+                notifyItemChanged(tapped);
                 updateSelection();
             }
         });
