@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,6 +58,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
     BroadcastReceiver broadcastReceiver;
     int betteryLevel = 0;
     LinearLayout lin_time1, lin_time2, lin_time3, lin_time4, lin_time5, lin_time6;
+    Handler handler = new Handler();
 
     /**
      * Navigation bar height in pixels, taken as real display height minus usable height. For
@@ -194,15 +196,18 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
     /**
      * Wi-Fi is switched off at once. The loaders then turn into check marks at 1, 2, 3 and 4
      * seconds, with Bluetooth off at 1 s and the settings written at 4 s. All four runnables are
-     * posted together at the start.
+     * posted together at the start; onDestroy removes those still waiting.
      */
     public void setBatteryBooster() {
+        if (!canWriteSettings()) {
+            return;
+        }
         lin_view1.setVisibility(View.GONE);
         lin_view2.setVisibility(View.VISIBLE);
         if (wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(false);
         }
-        new Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -214,14 +219,14 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
                         }
                     }
                 }, 1000);
-        new Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
                         updateLoaderData(loader2, iv_done2);
                     }
                 }, 2000);
-        new Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -229,7 +234,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
                         lin_scan4.setVisibility(View.VISIBLE);
                     }
                 }, 3000);
-        new Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -324,6 +329,9 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
      * only for an index outside 0–5, which onClick never passes.
      */
     private void setTimeout(int i) {
+        if (!canWriteSettings()) {
+            return;
+        }
         int time = -1;
         switch (i) {
             case 0:
@@ -357,6 +365,17 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
             alertDialog.dismiss();
         }
         Toast.makeText(getApplicationContext(), "Screentimeout successfully set", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Opens the screen that lets this app modify system settings when the user has not allowed it.
+     */
+    private boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mContext)) {
+            return true;
+        }
+        startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
+        return false;
     }
 
     public void updateLoaderData(MKLoader mkLoader, ImageView imageView) {
@@ -394,6 +413,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         // Pairs with the single registration made in setBtteryData through Init.
         unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

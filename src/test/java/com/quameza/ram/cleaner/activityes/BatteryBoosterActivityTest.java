@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,6 +113,21 @@ public class BatteryBoosterActivityTest {
             assertEquals(R.drawable.ic_select, shadowOf(check.getDrawable()).getCreatedFromResId());
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void withoutLeaveToWriteSettingsAsksForItAndWritesNothing() throws Exception {
+        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        BatteryBoosterActivity activity = start();
+        activity.findViewById(R.id.lin_ultra_power_saving).performClick();
+        idleFor(4);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.tv_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lin_time2).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(60000, timeout());
     }
 
     @Test
