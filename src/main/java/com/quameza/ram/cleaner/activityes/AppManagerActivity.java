@@ -39,7 +39,7 @@ public class AppManagerActivity extends AppCompatActivity {
     public static CustomTextView tv_free;
     public LinearLayout lin_free;
     public static CustomTextView tv_uninstall;
-    AppManager_Adapter junkAdapter;
+    AppManager_Adapter appAdapter;
     List<AppModel> appModels;
     LottieAnimationView lottie_view1;
     public ImageView iv_unselect;
@@ -94,18 +94,18 @@ public class AppManagerActivity extends AppCompatActivity {
      * lost.
      */
     public void Init() {
-        iv_unselect = (ImageView) findViewById(R.id.iv_unselect);
-        lottie_view1 = (LottieAnimationView) findViewById(R.id.lottie_view1);
-        lin_free = (LinearLayout) findViewById(R.id.lin_free);
-        tv_free = (CustomTextView) findViewById(R.id.tv_free);
+        iv_unselect = findViewById(R.id.iv_unselect);
+        lottie_view1 = findViewById(R.id.lottie_view1);
+        lin_free = findViewById(R.id.lin_free);
+        tv_free = findViewById(R.id.tv_free);
         lin_free.setVisibility(View.GONE);
 
 
-        junkAdapter = new AppManager_Adapter(this);
+        appAdapter = new AppManager_Adapter(this);
         tv_uninstall = findViewById(R.id.tv_uninstall);
         recycler_apps = findViewById(R.id.recycler_apps);
         recycler_apps.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        recycler_apps.setAdapter(junkAdapter);
+        recycler_apps.setAdapter(appAdapter);
         recycler_apps.computeHorizontalScrollExtent();
         tv_uninstall.setText("UNINSTALL");
         // The loaded apps reach the adapter only in onPostExecute. Until then the list is empty
@@ -119,10 +119,10 @@ public class AppManagerActivity extends AppCompatActivity {
                 // Starts one system uninstall prompt per selected app, and the user confirms each
                 // one. Results are not awaited here; the receiver refreshes the list when a
                 // removal happens.
-                List<AppModel> appModels1 = junkAdapter.getSelectedItems();
-                for (int i = 0; i < appModels1.size(); i++) {
+                List<AppModel> selectedApps = appAdapter.getSelectedItems();
+                for (int i = 0; i < selectedApps.size(); i++) {
                     Intent intent = new Intent(Intent.ACTION_DELETE);
-                    intent.setData(Uri.parse("package:" + appModels1.get(i).mPackageName));
+                    intent.setData(Uri.parse("package:" + selectedApps.get(i).mPackageName));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 }
@@ -141,15 +141,14 @@ public class AppManagerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clears the selection on every item, then hides the freed-size bar and the
                 // unselect button.
-                List<AppModel> junkModels = junkAdapter.getAll();
-                if (junkModels.size() > 0) {
-                    for (int i = 0; i < junkModels.size(); i++) {
-                        long seleted = junkModels.get(i).appsizelong;
-                        junkModels.get(i).isSelected = false;
+                List<AppModel> allApps = appAdapter.getAll();
+                if (allApps.size() > 0) {
+                    for (int i = 0; i < allApps.size(); i++) {
+                        allApps.get(i).isSelected = false;
 
                     }
                 }
-                junkAdapter.notifyDataSetChanged();
+                appAdapter.notifyDataSetChanged();
                 lin_free.setVisibility(View.GONE);
                 iv_unselect.setVisibility(View.GONE);
                 tv_uninstall.setText("UNINSTALL");
@@ -157,7 +156,7 @@ public class AppManagerActivity extends AppCompatActivity {
         });
     }
 
-    public class findAllApp extends android.os.AsyncTask<String, Integer, String> {
+    public class findAllApp extends AsyncTask<String, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -176,7 +175,7 @@ public class AppManagerActivity extends AppCompatActivity {
             // String.compareTo is case-sensitive, so "Zoom" sorts before "camera". A null mName
             // throws NullPointerException.
             Collections.sort(appModels, new CustomComparator());
-            junkAdapter.addAll(appModels);
+            appAdapter.addAll(appModels);
             lottie_view1.setVisibility(View.GONE);
         }
 
