@@ -56,7 +56,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
     CustomTextView tv_battey_per, tv_text, tv_info, tv_usage, tv_text2;
     AlertDialog alertDialog;
     BroadcastReceiver broadcastReceiver;
-    int betteryLevel = 0;
+    int batteryLevel = 0;
     LinearLayout lin_time1, lin_time2, lin_time3, lin_time4, lin_time5, lin_time6;
     Handler handler = new Handler();
 
@@ -98,7 +98,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
         tv_battey_per = findViewById(R.id.tv_battey_per);
         tv_info = findViewById(R.id.tv_info);
         tv_usage = findViewById(R.id.tv_usage);
-        batteryMeter = (CircularProgressIndicator) findViewById(R.id.batteryMeter);
+        batteryMeter = findViewById(R.id.batteryMeter);
         batteryMeter.setMaxProgress(100.0);
         // The indicator's own text is drawn transparent because tv_battey_per shows the
         // percentage.
@@ -147,7 +147,7 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        setBtteryData();
+        setBatteryData();
         tv_usage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -387,16 +387,16 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
      * ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and the
      * meter fills without waiting for a change.
      */
-    public void setBtteryData() {
+    public void setBatteryData() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
-                BatteryStats p = new BatteryStats(intent);
-                p.getLiveTime();
-                Log.e("TAG:", "onReceive: " + p.getPluggedState() + " >> " + p.getLevel());
-                betteryLevel = p.getLevel();
-                batteryMeter.setCurrentProgress(betteryLevel);
-                tv_battey_per.setText(betteryLevel + "%");
+            public void onReceive(Context context, Intent intent) {
+                BatteryStats batteryStats = new BatteryStats(intent);
+                batteryStats.getLiveTime();
+                Log.e("TAG:", "onReceive: " + batteryStats.getPluggedState() + " >> " + batteryStats.getLevel());
+                batteryLevel = batteryStats.getLevel();
+                batteryMeter.setCurrentProgress(batteryLevel);
+                tv_battey_per.setText(batteryLevel + "%");
             }
         };
         this.registerReceiver(this.broadcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -404,14 +404,13 @@ public class BatteryBoosterActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
-        // Pairs with the single registration made in setBtteryData through Init.
+        // Pairs with the single registration made in setBatteryData through Init.
         unregisterReceiver(broadcastReceiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
